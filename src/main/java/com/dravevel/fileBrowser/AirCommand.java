@@ -108,6 +108,7 @@ public class AirCommand implements FREFunction
 			
 			case forceClose:
 			{
+				if( Chooser.CHOOSER_ACTIVITY != null ) Chooser.CHOOSER_ACTIVITY.finish();
 				break;
 			}
 			
