@@ -115,9 +115,7 @@ public class AirCommand implements FREFunction
 			case isOpen:
 			{
 				// The chooser counts as open while Chooser.CHOOSER_ACTIVITY is set.
-				boolean state = (Chooser.CHOOSER_ACTIVITY == null) ? false : true;
-				
-				result = Conversions.JavaToAir_Boolean(state);
+				result = Conversions.JavaToAir_Boolean(Chooser.CHOOSER_ACTIVITY != null);
 				break;
 			}
 			
